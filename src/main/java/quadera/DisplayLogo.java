@@ -1,0 +1,26 @@
+package quadera;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class DisplayLogo extends Canvas {
+    Image Logo;
+    public DisplayLogo() {
+        try {
+            jbInit();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    private void jbInit() throws Exception {
+        Logo = Image.createImage("/quadera/logo.png");
+        repaint();
+    }
+    protected void paint(Graphics g){
+        // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so the logo's top-left corner sits
+        // at the canvas origin.
+        g.drawImage(Logo,0,0,20);
+    }
+}
