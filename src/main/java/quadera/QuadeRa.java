@@ -131,7 +131,8 @@ public class QuadeRa extends Canvas implements CommandListener {
     MazeMap = null;
     MazeMap = new Maze(charMap, w, h);
     MazeMap.fillMaze();
-    Maze.createPath(MazeMap, StartCell, rr.getNumber(), rr);
+    // createPath moves the Pos it is given, so each level carves from its own copy of StartCell.
+    Maze.createPath(MazeMap, new Pos(StartCell.Xpos, StartCell.Ypos), rr.getNumber(), rr);
     MazeMap.createWayPoint();
     PlayerPosition = new Pos(MazeMap.getStart().Xpos, MazeMap.getStart().Ypos);
   }
