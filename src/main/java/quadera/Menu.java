@@ -86,14 +86,14 @@ public class Menu extends List
         this.addCommand(exitCommand);
         this.setCommandListener(this);
         // Each store is expected to hold text of the form name, space, number. The text before the
-        // first space is read as the name, and the rest is parsed as the value.
+        // last space is read as the name, which may hold spaces, and the rest is parsed as the value.
         savegame = new RMSGameScores("scores");
         gamelevel = new RMSGameScores("level");
         if (savegame.printScores().length() != 0) {
             String  temp = savegame.printScores();
-            PlayerName = temp.substring(0,temp.indexOf(" "));
+            PlayerName = temp.substring(0,temp.lastIndexOf(" "));
             temp = savegame.printScores();
-            highscore = Integer.parseInt(temp.substring(temp.indexOf(" ")+1,temp.length() ));
+            highscore = Integer.parseInt(temp.substring(temp.lastIndexOf(" ")+1,temp.length() ));
         }
         else {
             // On first run a default record is written so the next start finds one to parse.
@@ -103,9 +103,9 @@ public class Menu extends List
         }
         if (gamelevel.printScores().length() != 0) {
             String levelTemp = gamelevel.printScores();
-            Level = levelTemp.substring(0,levelTemp.indexOf(" "));
+            Level = levelTemp.substring(0,levelTemp.lastIndexOf(" "));
             levelTemp = gamelevel.printScores();
-            currentlevel = Integer.parseInt(levelTemp.substring(levelTemp.indexOf(" ")+1,levelTemp.length() ));
+            currentlevel = Integer.parseInt(levelTemp.substring(levelTemp.lastIndexOf(" ")+1,levelTemp.length() ));
         }
         else {
             Level = "Level";
