@@ -55,7 +55,8 @@ public class Menu extends List
     TextField widthText;
     TextField heightText;
 
-    TextField HighScoreField = new TextField ("Enter your name: ", "", 10, TextField.ANY);
+    // A new field for each high score form: an item belongs to one form only.
+    TextField HighScoreField;
 
     // Declare QuadeRa
     QuadeRa MazeGame;
@@ -295,6 +296,7 @@ public class Menu extends List
      */
     public void updateHighScore (){
         Form EnterPlayerName = new Form("\n      High Score");
+        HighScoreField = new TextField ("Enter your name: ", "", 10, TextField.ANY);
         EnterPlayerName.append("Congratulations!!  You made the new high score.\n");
         EnterPlayerName.append(HighScoreField);
         EnterPlayerName.addCommand(ExitToMenuCommand);
