@@ -235,6 +235,7 @@ public class Menu extends List
         else if(c == clearCommand){
             savegame.clear();
             savegame.addScore(0,"Player");
+            highscore = 0;
             Alert a = new Alert("Clear","High score is cleared.",null,AlertType.ALARM);
             // Setting the menu first makes it the screen the alert returns to once dismissed.
             Display.getDisplay(MIDlet1.instance).setCurrent(this);
