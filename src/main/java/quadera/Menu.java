@@ -220,8 +220,7 @@ public class Menu extends List
                 case 6:                 // Exit
                 // Exit from the list and the exit command both destroy and then notify, in that
                 // order.
-                MIDlet1.instance.destroyApp(false);
-                MIDlet1.instance.notifyDestroyed();
+                MIDlet1.quitApp();
                     break;
             }
         }
@@ -229,8 +228,7 @@ public class Menu extends List
             Display.getDisplay(MIDlet1.instance).setCurrent(this);
         }
         else if(c == exitCommand){
-            MIDlet1.instance.destroyApp(false);
-            MIDlet1.instance.notifyDestroyed();
+            MIDlet1.quitApp();
         }
         else if(c == clearCommand){
             savegame.clear();
