@@ -87,7 +87,7 @@ public class Menu extends List
         this.addCommand(exitCommand);
         this.setCommandListener(this);
         // Each store is expected to hold text of the form name, space, number. The text before the
-        // last space is read as the name, which may hold spaces, and the rest is parsed as the value.
+        // last space is read as the name, which may hold spaces; the rest is parsed as the value.
         savegame = new RMSGameScores("scores");
         gamelevel = new RMSGameScores("level");
         if (savegame.printScores().length() != 0) {
