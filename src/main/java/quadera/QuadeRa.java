@@ -239,6 +239,7 @@ public class QuadeRa extends Canvas implements CommandListener {
                 case Canvas.LEFT:
                     pressedLEFT = true;
                     releasedLEFT = false;
+                    if (t != null) t.cancel();
                     t = new Timer();
                     rf = new Refresh(this);
                     t.schedule(rf, 0, DELAY);
@@ -246,6 +247,7 @@ public class QuadeRa extends Canvas implements CommandListener {
                 case Canvas.RIGHT:
                     pressedRIGHT = true;
                     releasedRIGHT = false;
+                    if (t != null) t.cancel();
                     t = new Timer();
                     rf = new Refresh(this);
                     t.schedule(rf, 0, DELAY);
@@ -253,6 +255,7 @@ public class QuadeRa extends Canvas implements CommandListener {
                 case Canvas.UP:
                     pressedUP = true;
                     releasedUP = false;
+                    if (t != null) t.cancel();
                     t = new Timer();
                     rf = new Refresh(this);
                     t.schedule(rf, 0, DELAY);
@@ -260,6 +263,7 @@ public class QuadeRa extends Canvas implements CommandListener {
                 case Canvas.DOWN:
                     pressedDOWN = true;
                     releasedDOWN = false;
+                    if (t != null) t.cancel();
                     t = new Timer();
                     rf = new Refresh(this);
                     t.schedule(rf, 0, DELAY);
@@ -377,7 +381,7 @@ public class QuadeRa extends Canvas implements CommandListener {
     
     /**
      * Direction keys only clear their own flag. Other keys set released directly, which lets a new
-     * direction press start another timer.
+     * direction press replace the running timer with a new one.
      */
     protected void keyReleased(int keyCode) {
         int gameAction = getGameAction(keyCode);

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -119,6 +121,19 @@ public class GameTest {
         step(game, Canvas.RIGHT);
         assertEquals(9, game.PlayerPosition.Xpos);
         assertEquals(199, hp().getInt(game));
+        // Another key let go while walking, then a new direction: the first walk's timer stops.
+        int right = game.getKeyCode(Canvas.RIGHT), left = game.getKeyCode(Canvas.LEFT);
+        game.keyPressed(right);
+        Timer first = game.t;
+        game.keyReleased(Canvas.KEY_NUM0);
+        game.keyPressed(left);
+        game.keyReleased(right);
+        game.keyReleased(left);
+        try {
+            first.schedule(new TimerTask() { public void run() {} }, 0);
+            fail("the first walk's timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
