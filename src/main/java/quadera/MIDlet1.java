@@ -20,6 +20,8 @@ public class MIDlet1 extends MIDlet {
         instance = this;
     }
     public void startApp(){
+        // A resume after a pause finds the menu made, and keeps the screen that was shown.
+        if (menu != null) return;
         logo = new DisplayLogo();
         Display.getDisplay(this).setCurrent(logo);
         try {

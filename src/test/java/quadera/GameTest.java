@@ -3,6 +3,7 @@ package quadera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,6 +22,8 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -92,6 +95,11 @@ public class GameTest {
         assertEquals(1, game.level);
         assertFalse(game.isQuickGame);
         assertCarved(game);
+        // Paused and resumed, as by a call, the game stays on screen.
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(MIDlet1.instance);
+        phone.pauseApp();
+        phone.startApp();
+        assertSame(game, Display.getDisplay(MIDlet1.instance).getCurrent());
     }
 
     @Test
