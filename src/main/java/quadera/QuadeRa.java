@@ -111,9 +111,9 @@ public class QuadeRa extends Canvas implements CommandListener {
   /**
    * A set nextlevel means an exit was reached. Keys, HP and held-key flags are reset and level
    * goes up before the new map is built. charMap is sized from the fields while Maze gets w and h,
-   * so callers pass the fields.
+   * so callers pass the fields. It is synchronized with paint, so no frame draws a half-built map.
    */
-  private void startMaze(int w, int h) {
+  private synchronized void startMaze(int w, int h) {
     if(nextlevel) {
       HaveKey1 = false;
       HaveKey2 = false;
@@ -141,9 +141,9 @@ public class QuadeRa extends Canvas implements CommandListener {
    * The off-screen buffer is created only on the first paint. Every frame redraws the whole view
    * into it before copying it to the screen.
    */
-  public void paint(Graphics g) {
+  public synchronized void paint(Graphics g) {
     if (buffer == null || ImageBuffer == null) {
-      ImageBuffer = Image.createImage(getWidth(), getWidth());
+      ImageBuffer = Image.createImage(getWidth(), getHeight());
       buffer = ImageBuffer.getGraphics();
     }
     buffer.setColor(0);
