@@ -46,6 +46,7 @@ public class RMSGameScores implements RecordComparator {
       // deleted.
       RecordEnumeration re = recordStore.enumerateRecords(null, this, true);
       delete(re);
+      re.destroy();
     } catch (RecordStoreException rse) {
       System.out.println(rse);
       rse.printStackTrace();
@@ -134,6 +135,7 @@ public class RMSGameScores implements RecordComparator {
     try {
       RecordEnumeration re = recordStore.enumerateRecords(null, this, true);
       output = printScoresHelper(re);
+      re.destroy();
     } catch (RecordStoreException rse) {
       System.out.println(rse);
       rse.printStackTrace();
