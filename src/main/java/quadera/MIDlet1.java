@@ -41,7 +41,7 @@ public class MIDlet1 extends MIDlet {
 
     }
     public void destroyApp(boolean unconditional){
-
+        scene.cancel();
     }
     /**
      * Clears the shared reference after destruction is signalled, so nothing may use
