@@ -252,7 +252,8 @@ public class Menu extends List
             // Clearing before adding matches the startup parse, which reads one name-and-number
             // entry.
             savegame.clear();
-            savegame.addScore(highscore,HighScoreField.getString());
+            PlayerName = HighScoreField.getString();
+            savegame.addScore(highscore,PlayerName);
             Display.getDisplay(MIDlet1.instance).setCurrent(this);
         }
         else if (c == okCommand)
@@ -302,7 +303,6 @@ public class Menu extends List
         EnterPlayerName.addCommand(updateCommand);
         EnterPlayerName.setCommandListener(this);
         Display.getDisplay(MIDlet1.instance).setCurrent(EnterPlayerName);
-        PlayerName = HighScoreField.getString();
     }
 
     /**
