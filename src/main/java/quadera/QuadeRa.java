@@ -39,7 +39,7 @@ public class QuadeRa extends Canvas implements CommandListener {
   private final int NEXT_LEVEL_STEP = 2;
   private int height = 17;
   private int width = 17;
-  private int HP = 200;
+  private int HP = Full_HP;
   public int level = 1;
   public int highscore;
   private Menu MainMenu;
@@ -171,28 +171,28 @@ public class QuadeRa extends Canvas implements CommandListener {
     for (int h = PlayerPosition.Ypos - (RES_Y + 2); h < PlayerPosition.Ypos + (RES_Y + 3); ++h)
       for (int w = PlayerPosition.Xpos - (RES_X + 2); w < PlayerPosition.Xpos + (RES_X + 3); ++w) {
         switch (charMap[h][w]) {
-          case '*' : // border
+          case Maze.BORDER : // border
             draw(buffer, Border, w, h, x, y);
             break;
-          case 'b' : // wall
+          case Maze.BLOCK : // wall
             draw(buffer, Block, w, h, x, y);
             break;
-          case ' ' : // path
+          case Maze.PATH : // path
             draw(buffer, Path, w, h, x, y);
             break;
-          case 's' : // start
+          case Maze.START : // start
             draw(buffer, Path, w, h, x, y);
             break;
-          case 'e' : // exit
+          case Maze.EXIT : // exit
             draw(buffer, Exit, w, h, x, y);
             break;
-          case 'k' : // first key
+          case Maze.KEY1 : // first key
             draw(buffer, Key1, w, h, x, y);
             break;
-          case 'l' : // second key
+          case Maze.KEY2 : // second key
             draw(buffer, Key2, w, h, x, y);
             break;
-          case '1' : // health point
+          case Maze.POINT1 : // health point
             draw(buffer, Point1, w, h, x, y);
             break;
           // Any other character is only logged, and that cell keeps what the previous frame drew.
@@ -283,9 +283,9 @@ public class QuadeRa extends Canvas implements CommandListener {
         int ppY=PlayerPosition.Ypos;
 
         if (dX == 0) ppX--;
-        if (charMap[ppY][ppX] == 'b' && dX == 0) {;} //do nothing
+        if (charMap[ppY][ppX] == Maze.BLOCK && dX == 0) {;} //do nothing
         else {
-            if (charMap[ppY][ppX] != 'b' && dX == 0) {
+            if (charMap[ppY][ppX] != Maze.BLOCK && dX == 0) {
                 PlayerPosition.Xpos--;
                 HP--;
                 checkCell();
@@ -309,9 +309,9 @@ public class QuadeRa extends Canvas implements CommandListener {
         int ppY=PlayerPosition.Ypos;
 
         if (dX == 0) ppX++;
-        if (charMap[ppY][ppX] == 'b' && dX == 0) {;} //do nothing
+        if (charMap[ppY][ppX] == Maze.BLOCK && dX == 0) {;} //do nothing
         else {
-            if (charMap[ppY][ppX] != 'b' && dX == 0) {
+            if (charMap[ppY][ppX] != Maze.BLOCK && dX == 0) {
                 PlayerPosition.Xpos++;
                 HP--;
                 checkCell();
@@ -335,9 +335,9 @@ public class QuadeRa extends Canvas implements CommandListener {
         int ppY=PlayerPosition.Ypos;
         
         if (dY == 0) ppY--;
-        if (charMap[ppY][ppX] == 'b' && dY == 0) {;} //do nothing
+        if (charMap[ppY][ppX] == Maze.BLOCK && dY == 0) {;} //do nothing
         else {
-            if (charMap[ppY][ppX] != 'b' && dY == 0) {
+            if (charMap[ppY][ppX] != Maze.BLOCK && dY == 0) {
                 PlayerPosition.Ypos--;
                 HP--;
                 checkCell();
@@ -361,9 +361,9 @@ public class QuadeRa extends Canvas implements CommandListener {
         int ppY=PlayerPosition.Ypos;
 
         if (dY == 0) ppY++;
-        if (charMap[ppY][ppX] == 'b' && dY == 0) {;} //do nothing
+        if (charMap[ppY][ppX] == Maze.BLOCK && dY == 0) {;} //do nothing
         else {
-            if (charMap[ppY][ppX] != 'b' && dY == 0) {
+            if (charMap[ppY][ppX] != Maze.BLOCK && dY == 0) {
                 PlayerPosition.Ypos++;
                 HP--;
                 checkCell();
@@ -444,27 +444,27 @@ public class QuadeRa extends Canvas implements CommandListener {
      * becomes ' '.
      */
     private void checkCell() {
-        if(charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] == 'k') {
+        if(charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] == Maze.KEY1) {
           score += KEY_SCORE;
-          charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] = ' ';
+          charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] = Maze.PATH;
           HaveKey1 = true;
         }
-        else if(charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] == 'l') {
+        else if(charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] == Maze.KEY2) {
           score += KEY_SCORE;
-          charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] = ' ';
+          charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] = Maze.PATH;
           HaveKey2 = true;
         }
-        else if(charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] == '1') {
+        else if(charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] == Maze.POINT1) {
           // For example, 170 + 60 = 230 is capped to 200.
           HP += POINT1_HP;
           if(HP > Full_HP) HP = Full_HP;
           score += POINT1_SCORE;
-          charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] = ' ';
+          charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] = Maze.PATH;
         }
         // The exit counts only with both keys held; without them it is just walked over. A quick
         // game ends with the win form. Otherwise the score gains 100 and a maze 2 cells larger
         // each way is built.
-        if(charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] == 'e' && HaveKey1 && HaveKey2) {
+        if(charMap[PlayerPosition.Ypos][PlayerPosition.Xpos] == Maze.EXIT && HaveKey1 && HaveKey2) {
             if(isQuickGame) {
                 t.cancel();
                 Form WinForm = new Form("You win!");
