@@ -4,7 +4,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.midlet.MIDlet;
 
 public class MIDlet1 extends MIDlet {

@@ -230,8 +230,6 @@ public class QuadeRa extends Canvas implements CommandListener {
      */
     protected void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        int ppX=PlayerPosition.Xpos;
-        int ppY=PlayerPosition.Ypos;
         
         if (released) {
             released = false;
