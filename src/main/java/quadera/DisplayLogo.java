@@ -19,8 +19,6 @@ public class DisplayLogo extends Canvas {
         repaint();
     }
     protected void paint(Graphics g){
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so the logo's top-left corner sits
-        // at the canvas origin.
-        g.drawImage(Logo,0,0,20);
+        g.drawImage(Logo,0,0,Graphics.TOP | Graphics.LEFT);
     }
 }
