@@ -62,7 +62,7 @@ public class Menu extends List
     QuadeRa MazeGame;
 
     // Variables for game's scores and levels
-    RMSGameScores savegame;
+    RMSGameScores gamescore;
     RMSGameScores gamelevel;
     String PlayerName;
     String Level;
@@ -88,19 +88,19 @@ public class Menu extends List
         this.setCommandListener(this);
         // Each store is expected to hold text of the form name, space, number. The text before the
         // last space is read as the name, which may hold spaces; the rest is parsed as the value.
-        savegame = new RMSGameScores("scores");
+        gamescore = new RMSGameScores("scores");
         gamelevel = new RMSGameScores("level");
-        if (savegame.printScores().length() != 0) {
-            String  temp = savegame.printScores();
+        if (gamescore.printScores().length() != 0) {
+            String  temp = gamescore.printScores();
             PlayerName = temp.substring(0,temp.lastIndexOf(" "));
-            temp = savegame.printScores();
+            temp = gamescore.printScores();
             highscore = Integer.parseInt(temp.substring(temp.lastIndexOf(" ")+1,temp.length() ));
         }
         else {
             // On first run a default record is written so the next start finds one to parse.
             PlayerName = "Player";
             highscore = 0;
-            savegame.addScore(highscore,PlayerName);
+            gamescore.addScore(highscore,PlayerName);
         }
         if (gamelevel.printScores().length() != 0) {
             String levelTemp = gamelevel.printScores();
@@ -183,7 +183,7 @@ public class Menu extends List
                     Ticker HighScoreTicker = new Ticker ("High score....       cretated by author@mail.example");
                     HighScoreForm.setTicker (HighScoreTicker);
                     HighScoreForm.append ("High score: " + "\n ");
-                    HighScoreForm.append (savegame.printScores());
+                    HighScoreForm.append (gamescore.printScores());
                     HighScoreForm.addCommand(backCommand);
                     HighScoreForm.addCommand(clearCommand);
                     HighScoreForm.setCommandListener(this);
@@ -231,8 +231,8 @@ public class Menu extends List
             MIDlet1.quitApp();
         }
         else if(c == clearCommand){
-            savegame.clear();
-            savegame.addScore(0,"Player");
+            gamescore.clear();
+            gamescore.addScore(0,"Player");
             highscore = 0;
             Alert a = new Alert("Clear","High score is cleared.",null,AlertType.ALARM);
             // Setting the menu first makes it the screen the alert returns to once dismissed.
@@ -251,9 +251,9 @@ public class Menu extends List
         else if(c ==updateCommand){
             // Clearing before adding matches the startup parse, which reads one name-and-number
             // entry.
-            savegame.clear();
+            gamescore.clear();
             PlayerName = HighScoreField.getString();
-            savegame.addScore(highscore,PlayerName);
+            gamescore.addScore(highscore,PlayerName);
             Display.getDisplay(MIDlet1.instance).setCurrent(this);
         }
         else if (c == okCommand)

@@ -204,14 +204,14 @@ public class GameTest {
     @Test
     public void job07HighScoreShowsAndClearsTheScore() throws Exception {
         Menu menu = MIDlet1.instance.menu;
-        menu.savegame.clear();
-        menu.savegame.addScore(90, "Ann");
+        menu.gamescore.clear();
+        menu.gamescore.addScore(90, "Ann");
         menu.highscore = 90;
         Form form = (Form) choose(3, Form.class, "High score");
         assertEquals("Ann 90", ((StringItem) form.get(1)).getText());
         menu.commandAction(menu.clearCommand, form);
         assertEquals("High score is cleared.", ((Alert) await(Alert.class, "Clear")).getString());
-        assertEquals("Player 0", menu.savegame.printScores());
+        assertEquals("Player 0", menu.gamescore.printScores());
         assertEquals(0, menu.highscore);
     }
 
