@@ -46,7 +46,7 @@ public class GameTest {
     }
 
     @Test
-    public void job01StartShowsLogoThenMainMenu() throws Exception {
+    public void startShowsLogoThenMainMenu() throws Exception {
         assertTrue(firstScreen instanceof DisplayLogo);
         Menu menu = MIDlet1.instance.menu;
         assertEquals("Main menu", menu.getTitle());
@@ -56,7 +56,7 @@ public class GameTest {
     }
 
     @Test
-    public void job02QuickGameOpensMazeOfTheSizeAndIsWonAtTheExit() throws Exception {
+    public void quickGameOpensMazeOfTheSizeAndIsWonAtTheExit() throws Exception {
         Menu menu = MIDlet1.instance.menu;
         Form form = (Form) choose(0, Form.class, "Quick game");
         assertEquals("5", menu.widthText.getString());
@@ -88,7 +88,7 @@ public class GameTest {
     }
 
     @Test
-    public void job03NewGameOpensLevelOne() throws Exception {
+    public void newGameOpensLevelOne() throws Exception {
         QuadeRa game = (QuadeRa) choose(1, QuadeRa.class, null);
         assertEquals(17, game.charMap.length);
         assertEquals(17, game.charMap[0].length);
@@ -103,7 +103,7 @@ public class GameTest {
     }
 
     @Test
-    public void job04PlayTakesKeysAndGoesThroughTheExitToTheNextLevel() throws Exception {
+    public void playTakesKeysAndGoesThroughTheExitToTheNextLevel() throws Exception {
         QuadeRa game = (QuadeRa) choose(1, QuadeRa.class, null);
         placeBefore(game, "kl");
         step(game, Canvas.RIGHT);
@@ -179,7 +179,7 @@ public class GameTest {
     }
 
     @Test
-    public void job05SaveLevelStoresTheLevel() throws Exception {
+    public void saveLevelStoresTheLevel() throws Exception {
         Menu menu = MIDlet1.instance.menu;
         QuadeRa game = (QuadeRa) choose(1, QuadeRa.class, null);
         game.level = 3;
@@ -189,7 +189,7 @@ public class GameTest {
     }
 
     @Test
-    public void job06LoadGameOpensTheSavedLevelAlsoAfterARestart() throws Exception {
+    public void loadGameOpensTheSavedLevelAlsoAfterARestart() throws Exception {
         MIDlet1.instance.menu.saveLevel(4);
         QuadeRa game = (QuadeRa) choose(2, QuadeRa.class, null);
         assertEquals(4, game.level);
@@ -202,7 +202,7 @@ public class GameTest {
     }
 
     @Test
-    public void job07HighScoreShowsAndClearsTheScore() throws Exception {
+    public void highScoreShowsAndClearsTheScore() throws Exception {
         Menu menu = MIDlet1.instance.menu;
         menu.gamescore.clear();
         menu.gamescore.addScore(90, "Ann");
@@ -216,7 +216,7 @@ public class GameTest {
     }
 
     @Test
-    public void job08UpdateHighScoreStoresTheNameForTheNextStart() throws Exception {
+    public void updateHighScoreStoresTheNameForTheNextStart() throws Exception {
         Menu menu = MIDlet1.instance.menu;
         menu.highscore = 0;
         // Twice: each new high score of a session opens the name form again.
@@ -250,7 +250,7 @@ public class GameTest {
     }
 
     @Test
-    public void job09HowToPlayAndCreditsGoBackToTheMenu() throws Exception {
+    public void howToPlayAndCreditsGoBackToTheMenu() throws Exception {
         Menu menu = MIDlet1.instance.menu;
         menu.commandAction(menu.backCommand, choose(4, Form.class, "How to play"));
         await(Menu.class, "Main menu");
@@ -259,7 +259,7 @@ public class GameTest {
     }
 
     @Test
-    public void job10ExitEndsTheMidletFromTheListAndTheCommand() throws Exception {
+    public void exitEndsTheMidletFromTheListAndTheCommand() throws Exception {
         choose(6, null, null);
         assertNull(MIDlet1.instance);
         startPhone();
