@@ -22,6 +22,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -39,8 +40,13 @@ public class GameTest {
         if (MIDlet1.instance != null && MIDlet1.instance.menu != null) return;
         Thread phone = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "quadera.MIDlet1"}));
         phone.start();
-        while (MIDlet1.instance == null || Display.getDisplay(MIDlet1.instance).getCurrent() == null) Thread.sleep(10);
-        firstScreen = Display.getDisplay(MIDlet1.instance).getCurrent();
+        // Display.getDisplay here could make a second Display before the MIDlet's own: only read it.
+        DisplayAccess display = null;
+        while (display == null || display.getCurrent() == null) {
+            Thread.sleep(10);
+            if (MIDlet1.instance != null) display = MIDletBridge.getMIDletAccess(MIDlet1.instance).getDisplayAccess();
+        }
+        firstScreen = display.getCurrent();
         phone.join();
         await(Menu.class, "Main menu");
     }
