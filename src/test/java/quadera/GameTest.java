@@ -167,7 +167,7 @@ public class GameTest {
         QuadeRa game = (QuadeRa) choose(1, QuadeRa.class, null);
         game.HaveKey1 = true;
         step(game, besideExit(game));
-        assertEquals('e', game.charMap[game.PlayerPosition.Ypos][game.PlayerPosition.Xpos]);
+        assertEquals(Maze.EXIT, game.charMap[game.PlayerPosition.Ypos][game.PlayerPosition.Xpos]);
         assertEquals(1, game.level);
         assertEquals(0, game.score);
     }
@@ -328,9 +328,9 @@ public class GameTest {
         char[][] map = game.charMap;
         for (int y = 0; y < map.length; y++)
             for (int x = 0; x < map[y].length; x++)
-                if (map[y][x] == 'e') {
+                if (map[y][x] == Maze.EXIT) {
                     int side = x == Maze.EDGE + 1 ? 1 : -1;
-                    map[y][x + side] = ' ';
+                    map[y][x + side] = Maze.PATH;
                     game.PlayerPosition = new Pos(x + side, y);
                     return side == 1 ? Canvas.LEFT : Canvas.RIGHT;
                 }
@@ -355,7 +355,7 @@ public class GameTest {
             int[][] ways = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
             for (int[] d : ways) {
                 int x = p.Xpos + d[0], y = p.Ypos + d[1];
-                if (map[y][x] != 'b' && map[y][x] != '*' && !seen[y][x]) {
+                if (map[y][x] != Maze.BLOCK && map[y][x] != Maze.BORDER && !seen[y][x]) {
                     seen[y][x] = true;
                     todo.add(new Pos(x, y));
                 }
